@@ -169,7 +169,7 @@ public abstract class ResourceToBinary extends Task
 		int index = javaFileName.lastIndexOf("/");
 		String path = javaFileName.substring(index+1);
 		String temp = javaFileName.substring(0,index+1);
-		if(fileName.indexOf("text")>0)
+		if(fileName.indexOf("text") != -1)
 		{
 			System.out.println("successfully process file "+fileName+", processed "+keys.size()+" text resources");
 			System.out.println("generate java file "+path+" in "+temp);

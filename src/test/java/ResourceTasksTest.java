@@ -1,0 +1,124 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.tools.ant.Project;
+import org.apache.tools.ant.ProjectHelper;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/*
+ * 三个任务都由 Ant 从 build.xml 中运行，路径都在临时目录中
+ */
+public class ResourceTasksTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File file(String path)
+	{
+		return new File(tmp.getRoot(), path);
+	}
+
+	private void write(String path, byte[] data) throws Exception
+	{
+		file(path).getParentFile().mkdirs();
+		Files.write(file(path).toPath(), data);
+	}
+
+	private void write(String path, String text) throws Exception
+	{
+		write(path, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private String read(String path) throws Exception
+	{
+		return new String(Files.readAllBytes(file(path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	// 文件头（个数、偏移量）加数据
+	private byte[] bin(byte[]... items) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(items.length);
+		int offset = 0;
+		for (byte[] item : items)
+		{
+			out.writeInt(offset);
+			offset += item.length;
+		}
+		for (byte[] item : items)
+		{
+			out.write(item);
+		}
+		return bytes.toByteArray();
+	}
+
+	// 写一个 build.xml，像用户那样用 taskdef 声明任务，再由 Ant 运行目标 t
+	private void runAnt(String tasks) throws Exception
+	{
+		write("build.xml", "<project default=\"t\">"
+			+ "<taskdef name=\"comcancel\" classname=\"ComCancel\"/>"
+			+ "<taskdef name=\"txttobinary\" classname=\"TxtToBinary\"/>"
+			+ "<taskdef name=\"imgtobinary\" classname=\"ImgToBinary\"/>"
+			+ "<target name=\"t\"><mkdir dir=\"${basedir}/out/com/example\"/>" + tasks + "</target></project>");
+		Project project = new Project();
+		project.init();
+		// surefire 设置了 basedir 系统属性，这里改回 build.xml 所在目录
+		project.setBaseDir(tmp.getRoot());
+		ProjectHelper.configureProject(project, file("build.xml"));
+		project.executeTarget("t");
+	}
+
+	@Test
+	public void comCancelStripsPrefixedLinesFromFilesInSubfolders() throws Exception
+	{
+		write("in/sub/deep.txt", "a\n  -- gone\n//# kept\n\nb\n");
+		runAnt("<comcancel leading=\"--\" fileinputpath=\"${basedir}/in\" fileoutputpath=\"${basedir}/out/\"/>");
+		assertEquals("a\n//# kept\n\nb\n", read("out/deep.txt"));
+	}
+
+	@Test
+	public void txtToBinaryWritesUtf8BinAndTextRscId() throws Exception
+	{
+		write("res/text_chinese.resource", "HELLO=你好\nMORE=a\\nb\nEOF\n");
+		runAnt("<txttobinary filename=\"${basedir}/res/text_chinese\" javafilename=\"com/example/TextRscId.java\" todir=\"${basedir}/out\"/>");
+		assertArrayEquals(bin("你好".getBytes(StandardCharsets.UTF_8), "a\nb".getBytes(StandardCharsets.UTF_8)),
+			Files.readAllBytes(file("res/text_chinese.bin").toPath()));
+		assertEquals("package com.example;\npublic final class TextRscId\n{\npublic static final int NULL=-1;\n"
+			+ "/*你好*/\npublic static final int TX_HELLO=0;\n/*a\nb*/\npublic static final int TX_MORE=1;\n}",
+			read("out/com/example/TextRscId.java"));
+	}
+
+	@Test
+	public void imgToBinaryPacksFilesBesideTheResourceAndWritesImageRscId() throws Exception
+	{
+		write("res/img/a.png", new byte[] {1, 2, 3});
+		write("res/b.png", new byte[] {4, 5});
+		write("res/image.resource", "A=img/a.png\nB=b.png\nEOF\n");
+		runAnt("<imgtobinary filename=\"${basedir}/res/image\" javafilename=\"com/example/ImageRscId.java\" todir=\"${basedir}/out\"/>");
+		assertArrayEquals(bin(new byte[] {1, 2, 3}, new byte[] {4, 5}), Files.readAllBytes(file("res/image.bin").toPath()));
+		assertEquals("package com.example;\npublic final class ImageRscId\n{\npublic static final int NULL=-1;\n"
+			+ "/*img/a.png*/\npublic static final int IM_A=0;\n/*b.png*/\npublic static final int IM_B=1;\n}",
+			read("out/com/example/ImageRscId.java"));
+	}
+
+	@Test
+	public void skippedLinesAndMissingInput() throws Exception
+	{
+		// # 行和没有 = 的行被跳过，EOF 之后不再读取；名字里没有 chinese 时用平台编码（只用 ASCII）
+		write("res/text.resource", "# A=comment\nno equals\nB=x\\ny\nEOF\nC=after\n");
+		// 输入目录不存在时 ComCancel 什么也不写
+		runAnt("<txttobinary filename=\"${basedir}/res/text\" javafilename=\"com/example/TextRscId.java\" todir=\"${basedir}/out\"/>"
+			+ "<comcancel fileinputpath=\"${basedir}/missing\" fileoutputpath=\"${basedir}/out/\"/>");
+		assertArrayEquals(bin("x\ny".getBytes(StandardCharsets.US_ASCII)), Files.readAllBytes(file("res/text.bin").toPath()));
+		assertArrayEquals(new String[] {"com"}, file("out").list());
+	}
+}
