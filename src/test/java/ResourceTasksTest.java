@@ -37,9 +37,14 @@ public class ResourceTasksTest
 		write(path, text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	private byte[] bytes(String path) throws Exception
+	{
+		return Files.readAllBytes(file(path).toPath());
+	}
+
 	private String read(String path) throws Exception
 	{
-		return new String(Files.readAllBytes(file(path).toPath()), StandardCharsets.UTF_8);
+		return new String(bytes(path), StandardCharsets.UTF_8);
 	}
 
 	// 文件头（个数、偏移量）加数据
@@ -91,7 +96,7 @@ public class ResourceTasksTest
 		write("res/text_chinese.resource", "HELLO=你好\nMORE=a\\nb\nEOF\n");
 		runAnt("<txttobinary filename=\"${basedir}/res/text_chinese\" javafilename=\"com/example/TextRscId.java\" todir=\"${basedir}/out\"/>");
 		assertArrayEquals(bin("你好".getBytes(StandardCharsets.UTF_8), "a\nb".getBytes(StandardCharsets.UTF_8)),
-			Files.readAllBytes(file("res/text_chinese.bin").toPath()));
+			bytes("res/text_chinese.bin"));
 		assertEquals("package com.example;\npublic final class TextRscId\n{\npublic static final int NULL=-1;\n"
 			+ "/*你好*/\npublic static final int TX_HELLO=0;\n/*a\nb*/\npublic static final int TX_MORE=1;\n}",
 			read("out/com/example/TextRscId.java"));
@@ -104,7 +109,7 @@ public class ResourceTasksTest
 		write("res/b.png", new byte[] {4, 5});
 		write("res/image.resource", "A=img/a.png\nB=b.png\nEOF\n");
 		runAnt("<imgtobinary filename=\"${basedir}/res/image\" javafilename=\"com/example/ImageRscId.java\" todir=\"${basedir}/out\"/>");
-		assertArrayEquals(bin(new byte[] {1, 2, 3}, new byte[] {4, 5}), Files.readAllBytes(file("res/image.bin").toPath()));
+		assertArrayEquals(bin(new byte[] {1, 2, 3}, new byte[] {4, 5}), bytes("res/image.bin"));
 		assertEquals("package com.example;\npublic final class ImageRscId\n{\npublic static final int NULL=-1;\n"
 			+ "/*img/a.png*/\npublic static final int IM_A=0;\n/*b.png*/\npublic static final int IM_B=1;\n}",
 			read("out/com/example/ImageRscId.java"));
@@ -118,7 +123,7 @@ public class ResourceTasksTest
 		// 输入目录不存在时 ComCancel 什么也不写
 		runAnt("<txttobinary filename=\"${basedir}/res/text\" javafilename=\"com/example/TextRscId.java\" todir=\"${basedir}/out\"/>"
 			+ "<comcancel fileinputpath=\"${basedir}/missing\" fileoutputpath=\"${basedir}/out/\"/>");
-		assertArrayEquals(bin("x\ny".getBytes(StandardCharsets.US_ASCII)), Files.readAllBytes(file("res/text.bin").toPath()));
+		assertArrayEquals(bin("x\ny".getBytes(StandardCharsets.US_ASCII)), bytes("res/text.bin"));
 		assertArrayEquals(new String[] {"com"}, file("out").list());
 	}
 }
