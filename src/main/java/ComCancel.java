@@ -63,7 +63,7 @@ public class ComCancel extends Task{
 			
 			reader = new BufferedReader(new FileReader(file));
 		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+			throw new BuildException(e1);
 		}
 		
 		//输出路径
@@ -71,7 +71,7 @@ public class ComCancel extends Task{
 			File outFile = new File(fileOutputPath + file.getName());
 			writer = new BufferedWriter(new FileWriter(outFile));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new BuildException(e);
 		}
 		
 		try {

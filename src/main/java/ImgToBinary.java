@@ -48,7 +48,7 @@ public class ImgToBinary extends ResourceToBinary
 			imgBin.writeToBinary();
 		} catch (Exception e)
 		{
-			System.out.println(e.toString());
+			throw new BuildException(e);
 		}
 	}
 	

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 
 public abstract class ResourceToBinary extends Task
@@ -209,7 +210,7 @@ public abstract class ResourceToBinary extends Task
 			
 		} catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new BuildException(e);
 		} 
 		finally 
 		{

@@ -47,7 +47,7 @@ public class TxtToBinary extends ResourceToBinary
 			txtBin.testLoadBinary();
 		} catch (Exception e)
 		{
-			System.out.println(e.toString());
+			throw new BuildException(e);
 		}
 	}
 	

@@ -1,12 +1,15 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.junit.Rule;
@@ -88,6 +91,9 @@ public class ResourceTasksTest
 		write("in/sub/deep.txt", "a\n  -- gone\n//# kept\n\nb\n");
 		runAnt("<comcancel leading=\"--\" fileinputpath=\"${basedir}/in\" fileoutputpath=\"${basedir}/out/\"/>");
 		assertEquals("a\n//# kept\n\nb\n", read("out/deep.txt"));
+		// 输出目录不存在时任务报出该错误，而不是空指针
+		assertEquals(FileNotFoundException.class, assertThrows(BuildException.class,
+			() -> runAnt("<comcancel fileinputpath=\"${basedir}/in\" fileoutputpath=\"${basedir}/none/\"/>")).getCause().getClass());
 	}
 
 	@Test
@@ -100,6 +106,7 @@ public class ResourceTasksTest
 		assertEquals("package com.example;\npublic final class TextRscId\n{\npublic static final int NULL=-1;\n"
 			+ "/*你好*/\npublic static final int TX_HELLO=0;\n/*a\nb*/\npublic static final int TX_MORE=1;\n}",
 			read("out/com/example/TextRscId.java"));
+		assertThrows(BuildException.class, () -> runAnt("<txttobinary filename=\"${basedir}/res/text_chinese\" javafilename=\"com/example/TextRscId.java\" todir=\"${basedir}/none\"/>"));
 	}
 
 	@Test
@@ -113,6 +120,9 @@ public class ResourceTasksTest
 		assertEquals("package com.example;\npublic final class ImageRscId\n{\npublic static final int NULL=-1;\n"
 			+ "/*img/a.png*/\npublic static final int IM_A=0;\n/*b.png*/\npublic static final int IM_B=1;\n}",
 			read("out/com/example/ImageRscId.java"));
+		// 资源文件中列出的图片不存在时任务失败
+		write("res/image.resource", "A=img/none.png\nEOF\n");
+		assertThrows(BuildException.class, () -> runAnt("<imgtobinary filename=\"${basedir}/res/image\" javafilename=\"com/example/ImageRscId.java\" todir=\"${basedir}/out\"/>"));
 	}
 
 	@Test
