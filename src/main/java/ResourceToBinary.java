@@ -23,8 +23,8 @@ public abstract class ResourceToBinary extends Task
 	protected static final String EQUAL = "=";
 	protected static final String SEMICOLON = ";";
 	protected static final String SLASHES = "// ";
-	protected static final String comandStart = "/*";
-	protected static final String comandEnd = "*/";
+	protected static final String COMMENT_START = "/*";
+	protected static final String COMMENT_END = "*/";
 	
 	protected static final String FIRSTLINE = "public static final int NULL=-1;";
 	
@@ -149,7 +149,7 @@ public abstract class ResourceToBinary extends Task
 		
 		for(int i = 0; i < keys.size(); i++)
 		{
-			os.write(comandStart + (String)values.get(i) + comandEnd);
+			os.write(COMMENT_START + (String)values.get(i) + COMMENT_END);
 			os.newLine();
 			
 			String key = (String)keys.get(i);
