@@ -21,11 +21,6 @@ public class ComCancel extends Task{
 	 * 执行方法
 	 */
 	public void execute() throws BuildException	{
-		ComCancel comCancel = new ComCancel();
-		comCancel.setFileInputPath(fileInputPath);
-		comCancel.setFileOutputPath(fileOutputPath);
-		comCancel.setLeading(leading);
-		
 		File file = new File(fileInputPath);
 		DoList(file);
 	}

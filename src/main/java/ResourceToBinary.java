@@ -35,7 +35,6 @@ public abstract class ResourceToBinary extends Task
 	protected String PackagePath(String fileName)
 	{
 		String packageName = "";
-		int size = fileName.length();
 		int end = fileName.lastIndexOf("/");
 		packageName = fileName.substring(0,end);//substring函数，截取从0到end之间的字符串
 		packageName = packageName.replace("/",".");

@@ -105,7 +105,6 @@ public class TxtToBinary extends ResourceToBinary
 		byte[] data = new byte[data_size];
 		is.readFully(data);
 		DataInputStream datais = new DataInputStream(new ByteArrayInputStream(data));
-		int s_off = 0;
 		for (int i = 0; i < text_count; i++)
 		{
 			int sizetmp;
@@ -119,8 +118,6 @@ public class TxtToBinary extends ResourceToBinary
 			}
 			byte[] string = new byte[sizetmp];
 			datais.read(string);
-			
-			String tempString = new String(string);
 		}
 	}
 	
