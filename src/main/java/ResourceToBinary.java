@@ -148,7 +148,7 @@ public abstract class ResourceToBinary extends Task
 		
 		for(int i = 0; i < keys.size(); i++)
 		{
-			os.write(COMMENT_START + (String)values.get(i) + COMMENT_END);
+			os.write(COMMENT_START + values.get(i) + COMMENT_END);
 			os.newLine();
 			
 			String key = (String)keys.get(i);
