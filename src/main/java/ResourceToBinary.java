@@ -133,7 +133,7 @@ public abstract class ResourceToBinary extends Task
 	/**
 	 * 写资源索引的java文件
 	 */
-	protected void writeToJavaBinary(BufferedWriter os) throws IOException
+	protected void writeToJavaFile(BufferedWriter os) throws IOException
 	{
 		os.write(PackagePath(javaFileName));
 		os.newLine();
@@ -205,7 +205,7 @@ public abstract class ResourceToBinary extends Task
 			writeBinary(os);
 			
 			//Step4. 写文件的索引类
-			writeToJavaBinary(bo);
+			writeToJavaFile(bo);
 			
 		} catch (IOException e)
 		{
