@@ -167,17 +167,17 @@ public abstract class ResourceToBinary extends Task
 	protected void DisplayMore()
 	{
 		int index = javaFileName.lastIndexOf("/");
-		String path = javaFileName.substring(index+1);
-		String temp = javaFileName.substring(0,index+1);
+		String name = javaFileName.substring(index+1);
+		String dir = javaFileName.substring(0,index+1);
 		if(fileName.indexOf("text") != -1)
 		{
 			System.out.println("successfully process file "+fileName+", processed "+keys.size()+" text resources");
-			System.out.println("generate java file "+path+" in "+temp);
+			System.out.println("generate java file "+name+" in "+dir);
 		}
 		else
 		{
 			System.out.println("successfully process file "+fileName+", processed "+keys.size()+" image resources");
-			System.out.println("generate java file "+path+" in "+temp);
+			System.out.println("generate java file "+name+" in "+dir);
 		}
 	}
 	
