@@ -100,7 +100,7 @@ public class TxtToBinary extends ResourceToBinary
 			offsets[i] = is.readInt();
 		}
 		
-		int data_size = total_size - (text_count + 1) * 4;
+		int data_size = total_size - (text_count + 1) * Integer.BYTES;
 
 		byte[] data = new byte[data_size];
 		is.readFully(data);
