@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 
 public abstract class ResourceToBinary extends Task
@@ -181,7 +180,7 @@ public abstract class ResourceToBinary extends Task
 		}
 	}
 	
-	protected void writeToBinary()
+	protected void writeToBinary() throws IOException
 	{			
 		FileOutputStream ofs = null;
 		DataOutputStream os = null;
@@ -207,10 +206,7 @@ public abstract class ResourceToBinary extends Task
 			//Step4. 写文件的索引类
 			writeToJavaFile(bo);
 			
-		} catch (IOException e)
-		{
-			throw new BuildException(e);
-		} 
+		}
 		finally 
 		{
 			try 
